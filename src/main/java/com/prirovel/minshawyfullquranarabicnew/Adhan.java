@@ -251,6 +251,7 @@ public class Adhan extends AppCompatActivity {
                         mp.pause();
                         // Changing button image to play button
                         playBtnAthan.setBackgroundResource(R.drawable.ic_play_arrow_black_24dp);
+                        paused = true;
                         blink();
                         isPlaying = false;
                     } else {
@@ -335,13 +336,15 @@ public class Adhan extends AppCompatActivity {
 
     //Create function to play audio from assets
     private void playAudioFromAssets() {
-        // Sets the asset on the existing mp, then prepares and starts on the calling thread.
-        // prepare() blocks until the file is ready.
+        // Resets the existing mp, which onCreate has already prepared, sets the asset on it, then
+        // prepares and starts on the calling thread. prepare() blocks until the file is ready.
         try {
             AssetFileDescriptor afd = getAssets().openFd("athan_mahmood_alnjar.mp3");
+            mp.reset();
             mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             mp.prepare(); // Prepare synchronously
             mp.start(); // Start playing when prepared
+            seekBar.setMax(mp.getDuration());
         } catch (IOException e) {
         }
     }
