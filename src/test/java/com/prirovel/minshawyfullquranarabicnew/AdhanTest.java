@@ -46,7 +46,9 @@ public class AdhanTest {
 
     @After
     public void close() {
-        controller.pause().stop().destroy();
+        if (!controller.get().isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
     }
 
     private static void play(long ms) {
@@ -145,6 +147,5 @@ public class AdhanTest {
     public void leavingReleasesThePlayer() {
         controller.pause().stop().destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
-        controller = Robolectric.buildActivity(Adhan.class).setup();
     }
 }

@@ -57,7 +57,9 @@ public class ListenScreensTest {
 
     @After
     public void close() {
-        controller.pause().stop().destroy();
+        if (!controller.get().isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
     }
 
     private ListenActivity open(Class<? extends ListenActivity> screen) {
@@ -131,7 +133,6 @@ public class ListenScreensTest {
         tap(0);
         controller.pause().stop().destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
-        open(ListenActivity.class);
     }
 
     @Test
