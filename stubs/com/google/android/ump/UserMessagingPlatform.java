@@ -1,11 +1,13 @@
 // Stand-in for the User Messaging Platform (consent) SDK, which is not served here: the consent
-// status is kept in the app's SharedPreferences, and every update asks for consent until it is
-// OBTAINED.
+// status is kept in the app's SharedPreferences, every update asks for consent until it is
+// OBTAINED, and the form, which the SDK fetches, fails to load without a network.
 package com.google.android.ump;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 
 public class UserMessagingPlatform {
     public interface OnConsentFormLoadSuccessListener {
@@ -22,6 +24,12 @@ public class UserMessagingPlatform {
 
     public static void loadConsentForm(Context context, OnConsentFormLoadSuccessListener onSuccess,
             OnConsentFormLoadFailureListener onFailure) {
+        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = connectivity.getNetworkCapabilities(connectivity.getActiveNetwork());
+        if (capabilities == null || !capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
+            onFailure.onConsentFormLoadFailure(new FormError());
+            return;
+        }
         onSuccess.onConsentFormLoadSuccess(new ConsentForm(new StoredConsentInformation(context)));
     }
 

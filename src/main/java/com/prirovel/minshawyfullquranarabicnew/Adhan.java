@@ -41,6 +41,7 @@ public class Adhan extends AppCompatActivity {
     private TextView elapsedTimeLabel;
     private TextView remainingTimeLabel;
     private boolean isPlaying = false;
+    private AudioFocusRequest audioFocugRequest;
     /**
      * Receives the playback position in ms as msg.what. It runs on the main looper because it
      * touches views.
@@ -90,14 +91,15 @@ public class Adhan extends AppCompatActivity {
         }
     };
     /**
-     * Installed when play is tapped. It replaces the listener set further down that clears
-     * isPlaying, because a MediaPlayer keeps only one completion listener.
+     * Installed when play is tapped. It replaces the listener set further down, because a
+     * MediaPlayer keeps only one completion listener, so it clears isPlaying too.
      */
     private final MediaPlayer.OnCompletionListener onCompletion = new MediaPlayer.OnCompletionListener() {
         @Override
         public void onCompletion(MediaPlayer arg0) {
             try {
                 playBtnAthan.setBackgroundResource(R.drawable.ic_play_arrow_black_24dp);
+                isPlaying = false;
                 stopRunnable();
             } catch (Exception err) {
             }
@@ -130,10 +132,9 @@ public class Adhan extends AppCompatActivity {
         } catch (Exception err) {
         }
         //Media Player
-        try {
+        try (AssetFileDescriptor afd = getAssets().openFd("athan_mahmood_alnjar.mp3")) {
             // Opens and prepares the asset synchronously. On IOException, mp is left without a
             // data source.
-            AssetFileDescriptor afd = getAssets().openFd("athan_mahmood_alnjar.mp3");
             mp = new MediaPlayer();
             mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             mp.prepare();
@@ -142,7 +143,7 @@ public class Adhan extends AppCompatActivity {
         }
 
         try {
-            // Playback started here does not set isPlaying.
+            // Playback started here sets isPlaying and the pause icon.
             playAudioFromAssets();
         } catch (Exception err) {
         }
@@ -201,7 +202,7 @@ public class Adhan extends AppCompatActivity {
 
             // AudioFocusRequest exists only from API 26. Older devices request no focus.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                AudioFocusRequest audioFocugRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
+                audioFocugRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
                         .setAudioAttributes(new AudioAttributes.Builder()
                                 .setUsage(AudioAttributes.USAGE_GAME)
                                 .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
@@ -215,6 +216,7 @@ public class Adhan extends AppCompatActivity {
                                     if (mp != null && mp.isPlaying()) {
                                         playBtnAthan.setBackgroundResource(R.drawable.ic_play_arrow_black_24dp);
                                         mp.pause();
+                                        isPlaying = false;
                                         // Must be set before blink(), which animates only when
                                         // paused is true.
                                         paused = true;
@@ -225,6 +227,7 @@ public class Adhan extends AppCompatActivity {
                                     if (mp != null && mp.isPlaying()) {
                                         playBtnAthan.setBackgroundResource(R.drawable.ic_play_arrow_black_24dp);
                                         mp.pause();
+                                        isPlaying = false;
                                         paused = true;
                                         blink();
                                         stopRunnable();
@@ -275,6 +278,7 @@ public class Adhan extends AppCompatActivity {
         try {
             // The lambda parameter named mp shadows the field.
             mp.setOnCompletionListener(mp -> {
+                playBtnAthan.setBackgroundResource(R.drawable.ic_play_arrow_black_24dp);
                 isPlaying = false;
             });
         } catch (NullPointerException e) {
@@ -338,12 +342,13 @@ public class Adhan extends AppCompatActivity {
     private void playAudioFromAssets() {
         // Resets the existing mp, which onCreate has already prepared, sets the asset on it, then
         // prepares and starts on the calling thread. prepare() blocks until the file is ready.
-        try {
-            AssetFileDescriptor afd = getAssets().openFd("athan_mahmood_alnjar.mp3");
+        try (AssetFileDescriptor afd = getAssets().openFd("athan_mahmood_alnjar.mp3")) {
             mp.reset();
             mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             mp.prepare(); // Prepare synchronously
             mp.start(); // Start playing when prepared
+            isPlaying = true;
+            playBtnAthan.setBackgroundResource(R.drawable.ic_pause_black_24dp);
             seekBar.setMax(mp.getDuration());
         } catch (IOException e) {
         }
@@ -422,6 +427,13 @@ public class Adhan extends AppCompatActivity {
 
         try {
             releaseMediaPlayer();
+        } catch (Exception err1) {
+        }
+        // Gives back the focus requested in onCreate.
+        try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && audioFocugRequest != null) {
+                ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocusRequest(audioFocugRequest);
+            }
         } catch (Exception err1) {
         }
         // Releases mp if releaseMediaPlayer threw before nulling it.

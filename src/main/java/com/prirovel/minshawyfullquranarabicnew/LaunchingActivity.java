@@ -437,8 +437,8 @@ public class LaunchingActivity extends AppCompatActivity {
                     .setTagForUnderAgeOfConsent(false).build();
 
             // consentInformation is assigned only here, and this runs only if the device was
-            // online in onCreate. Until then it stays null, and later callers rely on their own
-            // try/catch.
+            // online in onCreate. Until then it stays null, which the change-consent menu item
+            // checks; later callers rely on their own try/catch.
             consentInformation.requestConsentInfoUpdate(this,
                     params, () -> {
                         // The form is loaded only when the service reports one, so users outside a
@@ -473,10 +473,13 @@ public class LaunchingActivity extends AppCompatActivity {
 
                     }
                 },(FormError formError) -> {
-                    // A load error calls loadForm again at once, with no delay.
-                    try {
-                        loadForm();
-                    } catch (Exception ignored){ }
+                    // A load error calls loadForm again a minute later, on adHandler, which
+                    // onDestroy clears.
+                    adHandler.postDelayed(() -> {
+                        try {
+                            loadForm();
+                        } catch (Exception ignored){ }
+                    }, 60000);
                 }
         );
     }
@@ -512,7 +515,7 @@ public class LaunchingActivity extends AppCompatActivity {
                 Intent share = new Intent();
                 share.setAction(Intent.ACTION_SEND);
                 share.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_budy_massage));
-                share.putExtra(Intent.EXTRA_SUBJECT, "share_subject_message");
+                share.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_subject_message));
                 share.setType("text/plain");
                 startActivity(share);
             }
@@ -529,7 +532,7 @@ public class LaunchingActivity extends AppCompatActivity {
             try {
                 // Any status other than OBTAINED shows the offline/non-EEA toast instead of
                 // resetting.
-                if(consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED) {
+                if(consentInformation != null && consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED) {
                     restConsent();
                 } else{
                     Toast t = Toast.makeText(this, R.string.you_are_of_line_or_not_in_EEA, Toast.LENGTH_LONG);

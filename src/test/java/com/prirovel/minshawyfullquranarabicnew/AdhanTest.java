@@ -82,14 +82,16 @@ public class AdhanTest {
         assertEquals(65000, seekBar.getProgress());
         assertEquals("1:05", label(R.id.elapsedTimeLabel));
         assertEquals("2:00", label(R.id.remainingTimeLabel));
+        assertEquals(R.drawable.ic_pause_black_24dp, background(R.id.playBtnAthan));
+
+        play(120000);
+        assertFalse(player.isPlaying());
+        assertEquals(R.drawable.ic_play_arrow_black_24dp, background(R.id.playBtnAthan));
     }
 
     @Test
-    public void playButtonTogglesPauseAndPlayWithItsIcon() {
-        click(R.id.playBtnAthan);
-        assertTrue(player.isPlaying());
-        assertEquals(R.drawable.ic_pause_black_24dp, background(R.id.playBtnAthan));
-
+    public void playButtonTogglesPauseAndPlayWithItsIconAndPlaysAgainAfterTheEnd() {
+        // Opening plays, so the first tap pauses.
         click(R.id.playBtnAthan);
         assertFalse(player.isPlaying());
         assertEquals(R.drawable.ic_play_arrow_black_24dp, background(R.id.playBtnAthan));
@@ -97,7 +99,13 @@ public class AdhanTest {
 
         click(R.id.playBtnAthan);
         assertTrue(player.isPlaying());
+        assertEquals(R.drawable.ic_pause_black_24dp, background(R.id.playBtnAthan));
         assertNull(adhan.findViewById(R.id.elapsedTimeLabel).getAnimation());
+
+        play(185000);
+        assertEquals(R.drawable.ic_play_arrow_black_24dp, background(R.id.playBtnAthan));
+        click(R.id.playBtnAthan);
+        assertTrue(player.isPlaying());
     }
 
     @Test
@@ -129,7 +137,7 @@ public class AdhanTest {
     }
 
     @Test
-    public void losingAudioFocusPauses() {
+    public void losingAudioFocusPausesAndOneTapResumes() {
         AudioManager audioManager = adhan.getSystemService(AudioManager.class);
         AudioManager.OnAudioFocusChangeListener listener = shadowOf(audioManager).getLastAudioFocusRequest().listener;
         listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
@@ -137,10 +145,13 @@ public class AdhanTest {
         assertEquals(R.drawable.ic_play_arrow_black_24dp, background(R.id.playBtnAthan));
         View elapsed = adhan.findViewById(R.id.elapsedTimeLabel);
         assertNotNull(elapsed.getAnimation());
+        click(R.id.playBtnAthan);
+        assertTrue(player.isPlaying());
 
-        player.start();
         listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         assertFalse(player.isPlaying());
+        click(R.id.playBtnAthan);
+        assertTrue(player.isPlaying());
     }
 
     @Test

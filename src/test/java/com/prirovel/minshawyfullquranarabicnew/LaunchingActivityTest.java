@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchingActivityTest {
@@ -207,6 +209,22 @@ public class LaunchingActivityTest {
         shadowOf(activity).clickMenuItem(R.id.change_consent_for_personalized_ads);
         assertEquals(activity.getString(R.string.you_are_of_line_or_not_in_EEA), ShadowToast.getTextOfLatestToast());
         assertEquals(2, consentFormsShown());
+    }
+
+    @Test
+    public void aConsentFormThatFailsToLoadIsTriedAgainAMinuteLater() {
+        goOnline();
+        LaunchingActivity activity = open();
+        ConnectivityManager cm = activity.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
+        shadowOf(activity).clickMenuItem(R.id.change_consent_for_personalized_ads);
+        assertEquals(1, consentFormsShown());
+        assertEquals(ConsentInformation.ConsentStatus.REQUIRED, consentStatus());
+
+        goOnline();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertEquals(2, consentFormsShown());
+        assertEquals(ConsentInformation.ConsentStatus.OBTAINED, consentStatus());
     }
 
     @Test
