@@ -40,11 +40,9 @@ public class ListenActivity extends AppCompatActivity {
      */
     protected void playSurah(int position) {
         releaseMediaPlayer();
-        try {
-            AssetFileDescriptor afd = getAssets().openFd(String.format(Locale.US, "surah_%03d.mp3", position + 1));
+        try (AssetFileDescriptor afd = getAssets().openFd(String.format(Locale.US, "surah_%03d.mp3", position + 1))) {
             mp = new MediaPlayer();
             mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-            afd.close();
             mp.prepare();
             // The highlight clears when the recitation ends.
             mp.setOnCompletionListener(player -> adapter.setHighlightedSong(-1));
