@@ -31,7 +31,7 @@ public class Adhan extends AppCompatActivity {
     /**
      * Drives the 500 ms position poll. onDestroy clears it so the poll stops.
      */
-    private final Handler adHandler = new Handler(Looper.getMainLooper());
+    private final Handler pollHandler = new Handler(Looper.getMainLooper());
     private SeekBar seekBar = null;
     private Button playBtnAthan;
     private Button btnFF;
@@ -41,7 +41,7 @@ public class Adhan extends AppCompatActivity {
     private TextView elapsedTimeLabel;
     private TextView remainingTimeLabel;
     private boolean isPlaying = false;
-    private AudioFocusRequest audioFocugRequest;
+    private AudioFocusRequest audioFocusRequest;
     /**
      * Receives the playback position in ms as msg.what. It runs on the main looper because it
      * touches views.
@@ -163,8 +163,8 @@ public class Adhan extends AppCompatActivity {
                     }
                 }
                 // Reposts itself every 500 ms whether or not audio is playing. Only clearing
-                // adHandler ends the loop.
-                adHandler.postDelayed(this, 500);
+                // pollHandler ends the loop.
+                pollHandler.postDelayed(this, 500);
             }
         });
 
@@ -202,7 +202,7 @@ public class Adhan extends AppCompatActivity {
 
             // AudioFocusRequest exists only from API 26. Older devices request no focus.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                audioFocugRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
+                audioFocusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
                         .setAudioAttributes(new AudioAttributes.Builder()
                                 .setUsage(AudioAttributes.USAGE_GAME)
                                 .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
@@ -239,7 +239,7 @@ public class Adhan extends AppCompatActivity {
                         .build();
                 // Playback does not wait for the grant, since it already started above. Because
                 // delayed gain is accepted, focus may arrive later.
-                audioManager.requestAudioFocus(audioFocugRequest);
+                audioManager.requestAudioFocus(audioFocusRequest);
             }
         } catch (Exception err) {
         }
@@ -355,7 +355,7 @@ public class Adhan extends AppCompatActivity {
     }
 
     /**
-     * Acts on handler, not adHandler, so the 500 ms poll keeps running.
+     * Acts on handler, not pollHandler, so the 500 ms poll keeps running.
      */
     public void stopRunnable() {
         handler.removeCallbacks(aRunnable);
@@ -419,8 +419,8 @@ public class Adhan extends AppCompatActivity {
     protected void onDestroy() {
         // Cleared before super.onDestroy so the poll does not post again into a destroyed
         // activity.
-        if (adHandler != null) {
-            adHandler.removeCallbacksAndMessages(null);
+        if (pollHandler != null) {
+            pollHandler.removeCallbacksAndMessages(null);
         }
         super.onDestroy();
         //Stop handler and mediaPlayer.
@@ -431,8 +431,8 @@ public class Adhan extends AppCompatActivity {
         }
         // Gives back the focus requested in onCreate.
         try {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && audioFocugRequest != null) {
-                ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocusRequest(audioFocugRequest);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && audioFocusRequest != null) {
+                ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocusRequest(audioFocusRequest);
             }
         } catch (Exception err1) {
         }
