@@ -70,7 +70,7 @@ public class LaunchingActivity extends AppCompatActivity {
         if(isInternetAvailable()){
             try{
                 initializeAdMob();
-                getConsentStaus();
+                getConsentStatus();
             }catch (Exception ignored){ }
         }
 
@@ -180,13 +180,13 @@ public class LaunchingActivity extends AppCompatActivity {
                                 interstitialAdListenAndRead.setFullScreenContentCallback(new FullScreenContentCallback() {
                                     @Override
                                     public void onAdDismissedFullScreenContent() {
-                                        StartShowMoreActivity();
+                                        StartListenAndReadActivity();
                                         interstitialAdListenAndRead = null;
                                     }
 
                                     @Override
                                     public void onAdFailedToShowFullScreenContent(AdError adError) {
-                                        StartShowMoreActivity();
+                                        StartListenAndReadActivity();
                                         interstitialAdListenAndRead = null;
                                     }
                                 });
@@ -197,30 +197,30 @@ public class LaunchingActivity extends AppCompatActivity {
                             throw new NullPointerException("Ad object is null");
                         }
                     } else {
-                        StartShowMoreActivity();
+                        StartListenAndReadActivity();
                     }
                     adCounter++;
                 } else {
-                    StartShowMoreActivity();
+                    StartListenAndReadActivity();
                 }
             } catch (NullPointerException e) {
                 Log.e("AdError", "Null ad object", e);
-                StartShowMoreActivity();
+                StartListenAndReadActivity();
             } catch (AdNotReadyException e) {
                 Log.e("AdError", "Ad not ready", e);
-                StartShowMoreActivity();
+                StartListenAndReadActivity();
             } catch (Exception e) {
                 Log.e("AdError", "Unexpected error showing ad", e);
-                StartShowMoreActivity();
+                StartListenAndReadActivity();
             }
         });
 
 
         ourApps.setOnClickListener(view -> {
             try{
-                Intent privacy = new Intent(Intent.ACTION_VIEW);
-                privacy.setData(Uri.parse("https://play.google.com/store/apps/developer?id=Example+Developer"));
-                startActivity(privacy);
+                Intent developerPage = new Intent(Intent.ACTION_VIEW);
+                developerPage.setData(Uri.parse("https://play.google.com/store/apps/developer?id=Example+Developer"));
+                startActivity(developerPage);
             } catch (Exception ignored){ }
         });
 
@@ -284,7 +284,7 @@ public class LaunchingActivity extends AppCompatActivity {
         } catch (Exception ignored) {}
     }
 
-    private void StartShowMoreActivity(){
+    private void StartListenAndReadActivity(){
         Intent intent;
         try {
             intent = new Intent(getApplicationContext(), MainActivity.class);
@@ -429,7 +429,7 @@ public class LaunchingActivity extends AppCompatActivity {
         } catch (Exception ignored) {
         }
     }
-    public void getConsentStaus(){
+    public void getConsentStatus(){
         try{
             consentInformation = UserMessagingPlatform.getConsentInformation(this);
 
@@ -486,15 +486,15 @@ public class LaunchingActivity extends AppCompatActivity {
 
     /**
      * Only consent that has already been given is reset. The reset clears the stored choice, and
-     * getConsentStaus then asks again, which can bring the form back.
+     * getConsentStatus then asks again, which can bring the form back.
      */
-    public void restConsent(){
+    public void resetConsent(){
         if(consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED ) {
             try {
                 consentInformation.reset();
             }catch (Exception ignored){ }
             try {
-                getConsentStaus();
+                getConsentStatus();
             }catch (Exception ignored){ }
         }
     }
@@ -533,7 +533,7 @@ public class LaunchingActivity extends AppCompatActivity {
                 // Any status other than OBTAINED shows the offline/non-EEA toast instead of
                 // resetting.
                 if(consentInformation != null && consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED) {
-                    restConsent();
+                    resetConsent();
                 } else{
                     Toast t = Toast.makeText(this, R.string.you_are_of_line_or_not_in_EEA, Toast.LENGTH_LONG);
                     t.show();
