@@ -23,9 +23,9 @@ public class CarsAdapter extends BaseAdapter {
     private final String[] arabicText;
     private int highlightedPosition = -1; // No song highlighted initially
 
-    CarsAdapter(Context c, String[] songName, String[]Artist, String[] arabic) {
-        this.indexText = songName;
-        this.englishText = Artist;
+    CarsAdapter(Context c, String[] index, String[] english, String[] arabic) {
+        this.indexText = index;
+        this.englishText = english;
         this.arabicText = arabic;
         myInflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
