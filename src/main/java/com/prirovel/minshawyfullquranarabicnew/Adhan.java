@@ -317,16 +317,14 @@ public class Adhan extends AppCompatActivity {
                 if (mp.isLooping() == false) {
                     try {
                         mp.setLooping(true);
-                        Toast toastR = Toast.makeText(getApplicationContext(), getResources().getString(R.string.looping_is_on), Toast.LENGTH_SHORT);
-                        toastR.show();
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.looping_is_on), Toast.LENGTH_SHORT).show();
                         btnRep.setBackgroundResource(R.drawable.ic_baseline_repeat_yellow);
                     } catch (Exception err) {
                     }
                 } else if (mp.isLooping() == true) {
                     try {
                         mp.setLooping(false);
-                        Toast toastR = Toast.makeText(getApplicationContext(), getResources().getString(R.string.looping_is_off), Toast.LENGTH_SHORT);
-                        toastR.show();
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.looping_is_off), Toast.LENGTH_SHORT).show();
                         btnRep.setBackgroundResource(R.drawable.ic_baseline_repeat_black);
                     } catch (Exception err) {
                     }

@@ -267,28 +267,22 @@ public class LaunchingActivity extends AppCompatActivity {
     }
 
     private void StartAthanActivity(){
-        Intent intent;
         try {
             // The application context is enough because no result is expected back from the
             // started screen.
-            intent = new Intent(getApplicationContext(), Adhan.class);
-            startActivity(intent);
+            startActivity(new Intent(getApplicationContext(), Adhan.class));
         } catch (Exception ignored) {}
     }
 
     private void StartListenActivity(){
-        Intent intent;
         try {
-            intent = new Intent(getApplicationContext(), ListenActivity.class);
-            startActivity(intent);
+            startActivity(new Intent(getApplicationContext(), ListenActivity.class));
         } catch (Exception ignored) {}
     }
 
     private void StartListenAndReadActivity(){
-        Intent intent;
         try {
-            intent = new Intent(getApplicationContext(), MainActivity.class);
-            startActivity(intent);
+            startActivity(new Intent(getApplicationContext(), MainActivity.class));
         } catch (Exception ignored) {}
     }
 
@@ -535,8 +529,7 @@ public class LaunchingActivity extends AppCompatActivity {
                 if(consentInformation != null && consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED) {
                     resetConsent();
                 } else{
-                    Toast t = Toast.makeText(this, R.string.you_are_of_line_or_not_in_EEA, Toast.LENGTH_LONG);
-                    t.show();
+                    Toast.makeText(this, R.string.you_are_of_line_or_not_in_EEA, Toast.LENGTH_LONG).show();
                 }
             } catch (Exception ignored){ }
         }
