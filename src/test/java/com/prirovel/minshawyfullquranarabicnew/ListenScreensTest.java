@@ -62,10 +62,9 @@ public class ListenScreensTest {
         }
     }
 
-    private ListenActivity open(Class<? extends ListenActivity> screen) {
+    private void open(Class<? extends ListenActivity> screen) {
         controller = Robolectric.buildActivity(screen).setup();
         list = controller.get().findViewById(R.id.listView);
-        return controller.get();
     }
 
     private void tap(int position) {
